@@ -1,12 +1,12 @@
 package valvadex.ai_xenom_apps.SpeechToText;
 
-import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.WindowManager;
 
@@ -14,29 +14,18 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
-import valvadex.ai_xenom_apps.SpeechToText.a.ResultBuffer;
-import valvadex.ai_xenom_apps.SpeechToText.b.AnalyticsEventLogger;
-import valvadex.ai_xenom_apps.SpeechToText.b.EventLogger;
-import valvadex.ai_xenom_apps.SpeechToText.b.HistoryStore;
-import valvadex.ai_xenom_apps.SpeechToText.b.Settings;
-import valvadex.ai_xenom_apps.SpeechToText.b.SettingsProvider;
-import valvadex.ai_xenom_apps.SpeechToText.b.StorageHelper;
-import valvadex.ai_xenom_apps.SpeechToText.c.SpeechSynthesizer;
-import valvadex.ai_xenom_apps.SpeechToText.c.SpeechToTextFragment;
-import valvadex.ai_xenom_apps.SpeechToText.c.SpeechToTextPresenter;
-import valvadex.ai_xenom_apps.SpeechToText.d.TextToSpeechFragment;
-import valvadex.ai_xenom_apps.SpeechToText.d.TextToSpeechPresenter;
-import valvadex.ai_xenom_apps.SpeechToText.d.TtsController;
-import valvadex.ai_xenom_apps.SpeechToText.e.LocalSettingsStore;
-import valvadex.ai_xenom_apps.SpeechToText.e.SpeechController;
+import valvadex.ai_xenom_apps.SpeechToText.data.AnalyticsEventLogger;
+import valvadex.ai_xenom_apps.SpeechToText.data.EventLogger;
+import valvadex.ai_xenom_apps.SpeechToText.data.Settings;
+import valvadex.ai_xenom_apps.SpeechToText.data.SettingsProvider;
 
 import java.util.Locale;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity implements SpeechToText.OnFragmentInteractionListener,
+        TextToSpeech.OnFragmentInteractionListener {
 
-    private Context activityContext;
-    private Context appContext;
     private EventLogger preferences;
+    private String dictationText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +38,9 @@ public class MainActivity extends c {
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(f());
+        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -59,32 +48,35 @@ public class MainActivity extends c {
         preferences = new AnalyticsEventLogger(this);
         // This runs on every onCreate, so after a restart or recreation the key reads
         // "speech_to_text" again, matching the pager's first page, until the user swipes.
-        preferences.a("last_fragment", "speech_to_text");
-        mViewPager.a(new ViewPager.f() {
+        preferences.setCustomKey("last_fragment", "speech_to_text");
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Only positions 0 and 1 exist, because the adapter count is 2, so every position
                 // other than 0 maps to the text-to-speech page.
                 String fragmentName = position == 0 ? "speech_to_text" : "text_to_speech";
-                preferences.a("Switched to fragment: " + fragmentName);
+                preferences.log("Switched to fragment: " + fragmentName);
                 // The page selected last is stored under the same key that onCreate sets to
                 // "speech_to_text", so the value tracks the visible page.
-                preferences.a("last_fragment", fragmentName);
+                preferences.setCustomKey("last_fragment", fragmentName);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
+    }
 
-        // These fields are assigned after setAdapter, so any adapter code that reads them runs
-        // later, when the pager builds its fragments.
-        activityContext = this;
-        appContext = this.getApplicationContext();
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+    }
+
+    public void setDictationText(String dictationText) {
+        this.dictationText = dictationText;
     }
 
     @Override
@@ -94,8 +86,8 @@ public class MainActivity extends c {
 
         // Settings are read again on each resume, so a change made on another screen takes effect
         // when the user returns.
-        final Settings settings = SettingsProvider.a(this);
-        boolean bHideButtonBar = settings.c();
+        final Settings settings = new SettingsProvider(this);
+        boolean bHideButtonBar = settings.isHideButtonBar();
         // The soft input mode follows the hide-button-bar setting and is set on every resume.
         if (bHideButtonBar) {
             // Pan instead of resizing the layout when the keyboard is shown.
@@ -106,39 +98,20 @@ public class MainActivity extends c {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // Both switch values are logged on each resume, even when they have not changed.
-        preferences.a("setting_switch_hide_button_bar", bHideButtonBar);
-        preferences.a("setting_switch_auto_save_on_exit", settings.d());
-        preferences.a("MainActivity.onResume()");
-        preferences.a("last_activity", "main");
+        preferences.setCustomKey("setting_switch_hide_button_bar", bHideButtonBar);
+        preferences.setCustomKey("setting_switch_auto_save_on_exit", settings.isAutoSaveOnExit());
+        preferences.log("MainActivity.onResume()");
+        preferences.setCustomKey("last_activity", "main");
     }
 
-    public class SectionsPagerAdapter extends p {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(l fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
-
-            // Each page gets its own fresh collaborators. The two pages share no ResultBuffer,
-            // HistoryStore or SpeechController instance, and the objects built here for the page
-            // that is not requested are left unused.
-            AnalyticsEventLogger logger = new AnalyticsEventLogger(activityContext);
-            Settings settings = SettingsProvider.a(activityContext);
-            HistoryStore historyStore = new HistoryStore(activityContext);
-            LocalSettingsStore localSettingsStore = new LocalSettingsStore(activityContext);
-            StorageHelper storageHelper = new StorageHelper(activityContext);
-
-            ResultBuffer resultBuffer = new ResultBuffer();
-
-            SpeechController speechController = new SpeechController(
-                    activityContext,
-                    localSettingsStore, historyStore,
-                    resultBuffer,
-                    logger);
-            SpeechSynthesizer speechSynthesizer = new SpeechSynthesizer(appContext);
-            TtsController ttsController = new TtsController(appContext);
+        public Fragment getItem(int position) {
 
             // This stays null if the position is not 0 or 1. The count of 2 keeps the pager from
             // asking for any other position.
@@ -147,25 +120,11 @@ public class MainActivity extends c {
             switch (position) {
 
                 case 0: {
-                    SpeechToTextFragment speechFragment = SpeechToTextFragment.aa();
-                    fragment = speechFragment;
-                    // The presenter is not kept here. It stays reachable only if its constructor
-                    // attaches itself to the fragment or to some other object.
-                    new SpeechToTextPresenter(
-                            speechFragment,
-                            logger,
-                            historyStore, localSettingsStore, settings, storageHelper,
-                            speechController, resultBuffer, speechSynthesizer);
+                    fragment = SpeechToText.newInstance();
                     break;
                 }
                 case 1: {
-                    TextToSpeechFragment ttsFragment = TextToSpeechFragment.aa();
-                    fragment = ttsFragment;
-                    new TextToSpeechPresenter(
-                            ttsFragment,
-                            logger,
-                            historyStore, localSettingsStore, settings, storageHelper,
-                            speechController, ttsController);
+                    fragment = TextToSpeech.newInstance();
                     break;
                 }
             }
@@ -173,7 +132,7 @@ public class MainActivity extends c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
 
             // This must match the cases in the fragment factory above and in the title method
             // below.
@@ -181,7 +140,7 @@ public class MainActivity extends c {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:

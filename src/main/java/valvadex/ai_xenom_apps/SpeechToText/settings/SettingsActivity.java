@@ -5,12 +5,9 @@ import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 
 import valvadex.ai_xenom_apps.SpeechToText.R;
-import valvadex.ai_xenom_apps.SpeechToText.data.ActivityDataStore;
 import valvadex.ai_xenom_apps.SpeechToText.data.AnalyticsEventLogger;
 import valvadex.ai_xenom_apps.SpeechToText.data.EventLogger;
-import valvadex.ai_xenom_apps.SpeechToText.data.HistoryStore;
 import valvadex.ai_xenom_apps.SpeechToText.data.SettingsProvider;
-import valvadex.ai_xenom_apps.SpeechToText.storage.LocalSettingsStore;
 
 import com.crashlytics.android.a.b;
 import com.crashlytics.android.Crashlytics;
@@ -22,7 +19,7 @@ public class SettingsActivity extends BaseSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Crash reporting is set up before the logger and the other stores are created.
+        // Crash reporting is set up before the logger is created.
         io.fabric.sdk.android.Fabric.with(this, new Crashlytics(), new b());
 
         logger = new AnalyticsEventLogger(this);
@@ -31,16 +28,12 @@ public class SettingsActivity extends BaseSettingsActivity {
 
         // dependencies.
         SettingsProvider settingsProvider = new SettingsProvider(this);
-        HistoryStore historyStore = new HistoryStore(this);
-        LocalSettingsStore localSettingsStore = new LocalSettingsStore(this);
-        ActivityDataStore activityDataStore = new ActivityDataStore(this);
 
 
         SettingsFragment settingsFragment = new SettingsFragment();
         // The controller is built only for its side effects; the fragment receives its presenter
         // through setPresenter, and nothing here keeps a reference to it.
-        new SettingsController(settingsFragment, logger, settingsProvider, historyStore, localSettingsStore,
-                activityDataStore);
+        new SettingsController(settingsFragment, logger, settingsProvider);
 
         // Replacing the content view hosts the fragment without a layout; the controller must be
         // created first because the fragment's onResume calls the presenter.
@@ -64,7 +57,7 @@ public class SettingsActivity extends BaseSettingsActivity {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
