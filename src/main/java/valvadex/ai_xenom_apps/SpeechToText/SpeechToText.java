@@ -239,12 +239,15 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
             stt_language_spinner.setOnItemSelectedListener(this);
             // A saved position that no longer fits the current list is ignored, and the spinner
             // keeps its own default selection.
+            // Both saved positions are read before either is restored, because selecting one
+            // saves both.
             int savedLangPos = prefs.getInt("stt_language_position", 0);
+            int savedTimeDatePos = prefs.getInt("stt_time_date_position", 0);
             if (savedLangPos <= stt_language_options.length) {
                 stt_language_spinner.setSelection(savedLangPos);
             }
             stt_time_date_spinner.setOnItemSelectedListener(this);
-            stt_time_date_spinner.setSelection(prefs.getInt("stt_time_date_position", 0));
+            stt_time_date_spinner.setSelection(savedTimeDatePos);
 
             stt_dictate_fab.setOnClickListener(this);
             stt_dictate_button.setOnClickListener(this);
@@ -884,11 +887,12 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
         stt_language_spinner.setAdapter(stt_language_adapter);
         stt_language_spinner.setOnItemSelectedListener(this);
         int savedLangPos = prefs.getInt("stt_language_position", 0);
+        int savedTimeDatePos = prefs.getInt("stt_time_date_position", 0);
         if (savedLangPos < stt_language_options.length) {
             stt_language_spinner.setSelection(savedLangPos);
         }
         stt_time_date_spinner.setOnItemSelectedListener(this);
-        stt_time_date_spinner.setSelection(prefs.getInt("stt_time_date_position", 0));
+        stt_time_date_spinner.setSelection(savedTimeDatePos);
 
         stt_dictate_fab.setOnClickListener(this);
         stt_dictate_button.setOnClickListener(this);

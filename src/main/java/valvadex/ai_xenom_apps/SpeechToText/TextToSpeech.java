@@ -290,11 +290,14 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
 
         // The saved language position is used only when it is still inside the list, because the
         // set of available voices can shrink between runs.
+        // Both saved positions are read before either is restored, because selecting one saves
+        // both.
         int savedLangPos = prefs.getInt("tts_language_position", 0);
+        int savedRatePos = prefs.getInt("tts_rate_position", 2);
         if(savedLangPos < tts_language_options.length)
             tts_language_spinner.setSelection(savedLangPos);
         // There is no bounds check here because the rate list always has six entries.
-        tts_rate_spinner.setSelection(prefs.getInt("tts_rate_position", 2));
+        tts_rate_spinner.setSelection(savedRatePos);
         tts_speak_button.setOnClickListener(this);
         tts_fab.setOnClickListener(this);
         tts_save_button.setOnClickListener(this);

@@ -111,6 +111,16 @@ public class SpeechToTextTest {
     }
 
     @Test
+    public void chosenLanguageAndPrefixComeBackOnTheNextStart() {
+        start();
+        ((Spinner) page.getView().findViewById(R.id.spinner_stt_language)).setSelection(3);
+        ((Spinner) page.getView().findViewById(R.id.spinner_stt_time_date)).setSelection(2);
+        start();
+        assertEquals(3, ((Spinner) page.getView().findViewById(R.id.spinner_stt_language)).getSelectedItemPosition());
+        assertEquals(2, ((Spinner) page.getView().findViewById(R.id.spinner_stt_time_date)).getSelectedItemPosition());
+    }
+
+    @Test
     public void localeStringsAreParsedByTheirParts() {
         SpeechToText parser = new SpeechToText();
         assertEquals(Locale.getDefault(), parser.getLocaleFromString(" Default "));
