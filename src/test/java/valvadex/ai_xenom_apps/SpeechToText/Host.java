@@ -20,7 +20,7 @@ import java.util.List;
  * The host's side of the tests: outside apps registered with the package manager, the pages that
  * MainActivity's pager creates, and what the Crashlytics stand-in wrote to logcat.
  */
-final class Host {
+public final class Host {
 
     private Host() {
     }
@@ -41,7 +41,7 @@ final class Host {
     }
 
     /** Presses a dialog button and lets the main looper run the click it posts. */
-    static void press(AlertDialog dialog, int button) {
+    public static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -56,7 +56,7 @@ final class Host {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
     }
 
-    static List<String> logged() {
+    public static List<String> logged() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Crashlytics")) {
             lines.add(item.msg);
