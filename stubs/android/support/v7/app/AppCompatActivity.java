@@ -1,6 +1,6 @@
 /*
  * Stand-in for appcompat-v7's AppCompatActivity, which no registry here serves: a support-v4
- * FragmentActivity whose support action bar is the framework's own, set from a Toolbar.
+ * FragmentActivity whose action bar is the framework's own, set from a Toolbar.
  */
 package android.support.v7.app;
 
@@ -11,9 +11,5 @@ public class AppCompatActivity extends FragmentActivity {
 
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
-    }
-
-    public ActionBar getSupportActionBar() {
-        return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 }

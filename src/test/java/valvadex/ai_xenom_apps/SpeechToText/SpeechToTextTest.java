@@ -191,18 +191,11 @@ public class SpeechToTextTest {
         assertEquals(toast(R.string.reset), ShadowToast.getTextOfLatestToast());
     }
 
-    private void saveAs(String name) {
-        click(R.id.button_stt_save_txt);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void saveWritesANamedFileThenWritesBackToIt() throws Exception {
         start();
         field(R.id.edittext_dictation).setText("first words");
-        saveAs("note");
+        Host.saveAs(page.getView().findViewById(R.id.button_stt_save_txt), "note");
         File note = new File(dictations(), "note.txt");
         assertEquals("first words", new String(Files.readAllBytes(note.toPath())));
 
@@ -222,12 +215,12 @@ public class SpeechToTextTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         field(R.id.edittext_dictation).setText("words");
-        saveAs("  ");
+        Host.saveAs(page.getView().findViewById(R.id.button_stt_save_txt), "  ");
         assertEquals(toast(R.string.invalid_filename), ShadowToast.getTextOfLatestToast());
 
         dictations().mkdirs();
         Files.write(new File(dictations(), "taken.txt").toPath(), "old".getBytes());
-        saveAs("taken");
+        Host.saveAs(page.getView().findViewById(R.id.button_stt_save_txt), "taken");
         assertEquals(toast(R.string.file_exits), ShadowToast.getTextOfLatestToast());
         assertEquals("old", new String(Files.readAllBytes(new File(dictations(), "taken.txt").toPath())));
     }

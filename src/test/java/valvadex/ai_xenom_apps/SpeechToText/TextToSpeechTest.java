@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -135,19 +132,12 @@ public class TextToSpeechTest {
         assertEquals(activity.getString(R.string.reset), ShadowToast.getTextOfLatestToast());
     }
 
-    private void saveAs(String name) {
-        page.getView().findViewById(R.id.button_tts_save).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        Host.press(dialog, DialogInterface.BUTTON_POSITIVE);
-    }
-
     @Test
     public void saveSynthesizesTheTextToANamedWavFile() throws Exception {
         start(Engine.CHECK_VOICE_DATA_PASS);
         text().setText("saved speech");
         spinner(R.id.spinner_tts_language).setSelection(french());
-        saveAs("speech");
+        Host.saveAs(page.getView().findViewById(R.id.button_tts_save), "speech");
         File wav = new File(Environment.getExternalStorageDirectory(), "Speech To Text/Speech synthesis/speech.wav");
         assertEquals(wav.getAbsolutePath(), engine().getLastSynthesizeToFile().getAbsolutePath());
         assertEquals("saved speech", engine().getLastSynthesizeToFileText());
@@ -162,13 +152,13 @@ public class TextToSpeechTest {
         assertEquals(activity.getString(R.string.empty_textbox), ShadowToast.getTextOfLatestToast());
 
         text().setText("words");
-        saveAs(" ");
+        Host.saveAs(page.getView().findViewById(R.id.button_tts_save), " ");
         assertEquals(activity.getString(R.string.invalid_filename), ShadowToast.getTextOfLatestToast());
 
         File taken = new File(Environment.getExternalStorageDirectory(), "Speech To Text/Speech synthesis/taken.wav");
         taken.getParentFile().mkdirs();
         taken.createNewFile();
-        saveAs("taken");
+        Host.saveAs(page.getView().findViewById(R.id.button_tts_save), "taken");
         assertEquals(activity.getString(R.string.file_exits), ShadowToast.getTextOfLatestToast());
         assertNull(engine().getLastSynthesizeToFile());
     }
