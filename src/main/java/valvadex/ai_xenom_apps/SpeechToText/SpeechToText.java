@@ -432,14 +432,14 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                                 if (currentOpenFile != null && file[position].getCanonicalPath().equals(currentOpenFile)) {
                                     Toast.makeText(getActivity(), getString(R.string.file_open), Toast.LENGTH_LONG).show();
                                 } else {
-                                    FileInputStream fileIS = new FileInputStream(file[position]);
-
-                                    // The whole file is read in one buffer sized by available().
-                                    // The bytes are decoded with the platform default charset.
-                                    byte[] buffer = new byte[fileIS.available()];
-                                    fileIS.read(buffer);
+                                    byte[] buffer;
+                                    try (FileInputStream fileIS = new FileInputStream(file[position])) {
+                                        // The whole file is read in one buffer sized by available().
+                                        // The bytes are decoded with the platform default charset.
+                                        buffer = new byte[fileIS.available()];
+                                        fileIS.read(buffer);
+                                    }
                                     String content = new String(buffer);
-                                    fileIS.close();
                                     // The field is cleared first so the new content is shown even
                                     // if it matches the current text.
                                     stt_dictation_edittext.setText(""); //blank to force new file content to be shown
@@ -504,9 +504,9 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                                                     // exists, so its result is deliberately not checked.
                                                     Boolean.valueOf(file.getParentFile().mkdirs());
                                                     FileOutputStream os = new FileOutputStream(file, false);  //create output stream
-                                                    OutputStreamWriter out = new OutputStreamWriter(os);
-                                                    out.write(stt_dictation_edittext.getText().toString());  //write file
-                                                    out.close();
+                                                    try (OutputStreamWriter out = new OutputStreamWriter(os)) {
+                                                        out.write(stt_dictation_edittext.getText().toString());  //write file
+                                                    }
                                                     // The new file becomes the open file, so later saves
                                                     // go straight to it.
                                                     currentOpenFile = filePath + fileName; //file as now open
@@ -535,9 +535,9 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                             // was opened or saved.
                             Boolean.valueOf(openFile.getParentFile().mkdirs());
                             FileOutputStream os = new FileOutputStream(openFile, false);  //create output stream
-                            OutputStreamWriter out = new OutputStreamWriter(os);
-                            out.write(stt_dictation_edittext.getText().toString());  //write file
-                            out.close();
+                            try (OutputStreamWriter out = new OutputStreamWriter(os)) {
+                                out.write(stt_dictation_edittext.getText().toString());  //write file
+                            }
                             Toast.makeText(getActivity(), getString(R.string.file_changes_success) + " " + currentOpenFile, Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             Toast.makeText(getActivity(), getString(R.string.file_fail) + " " + currentOpenFile, Toast.LENGTH_LONG).show();
@@ -709,8 +709,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                     projection = new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER};
                     // Perform a query on contactUri
                     cursor = getActivity().getContentResolver().query(contactUri, projection, null, null, null);
-                    cursor.moveToFirst(); // the cursor should move to one record
                     if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst(); // the cursor should move to one record
                         // Get the <column name> field index
                         int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         // Retrieve the phone number from the NUMBER column
@@ -719,6 +719,9 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                         // "sms:" URI. For example, "12 34-56" becomes "123456".
                         number = number.replace(" ", ""); //remove spaces
                         number = number.replace("-", ""); //remove hyphens
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     // If the query returns no row, the field is cleared to "".
                     stt_number_edittext.setText(number);
@@ -731,8 +734,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                     projection = new String[]{ContactsContract.CommonDataKinds.Email.DATA};
                     // Perform a query on the contact to get the EMAIL column
                     cursor = getActivity().getContentResolver().query(contactUri, projection, null, null, null);
-                    cursor.moveToFirst(); // the cursor should move to one record
                     if (cursor != null && cursor.getCount() > 0) {
+                        cursor.moveToFirst(); // the cursor should move to one record
                         // Get the <column name> field index
                         int emailColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                         // Retrieve the email from the EMAIL column
@@ -740,6 +743,9 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                         // Only spaces are removed from the address before it is used in the
                         // "mailto:" URI.
                         email = email.replace(" ", ""); //remove spaces
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     stt_email_edittext.setText(email);
                 }
@@ -843,6 +849,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
             // The ordered broadcast returns its answer in the result extras, not in the intent.
             // Passing true makes this return an empty Bundle instead of null when nothing was set.
             Bundle results = getResultExtras(true);
+            // Each answer replaces the list, so a broadcast received again adds no duplicates.
+            supportedLanguages.clear();
             if (results.containsKey(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES)) {
                 // "default" is put first so it lines up with the Locale.getDefault() entry in
                 // setLangSpinner. The recognizer's own language codes follow it.
