@@ -31,7 +31,8 @@ import java.util.Locale;
 /**
  * Fragment that speaks or saves as WAV the text typed in, using the platform engine. The engine is
  * created only after the voice-data check succeeds, and the spinners and the speak, FAB and save
- * listeners are wired only in onInit, so those controls do nothing until the engine reports back.
+ * listeners are wired only in onInit, so those controls do nothing until the engine reports that
+ * it is ready.
  */
 public class TextToSpeech extends Fragment implements View.OnClickListener, android.speech.tts.TextToSpeech.OnInitListener, AdapterView.OnItemSelectedListener {
 
@@ -218,13 +219,17 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
                                             // Language and rate are set again here so that the
                                             // file matches the current spinner choices, just as
                                             // speaking does.
-                                            mTts.setLanguage(localeList.get(tts_language_spinner.getSelectedItemPosition()));
+                                            if(tts_language_spinner.getSelectedItemPosition() >= 0 && localeList.size()>0)
+                                                mTts.setLanguage(localeList.get(tts_language_spinner.getSelectedItemPosition()));
                                             mTts.setSpeechRate(tts_rate_value[tts_rate_spinner.getSelectedItemPosition()]);
-                                            mTts.synthesizeToFile(tts_speak_edittext.getText().toString(),
+                                            int result = mTts.synthesizeToFile(tts_speak_edittext.getText().toString(),
                                                     myHashRender, filePath + fileName);
-                                            // Success is announced when the synthesis request is
-                                            // queued, not when the file has been written.
-                                            Toast.makeText(getActivity(), getString(R.string.file_success) + filePath + fileName, Toast.LENGTH_LONG).show();
+                                            // Success is announced when the engine accepts the
+                                            // synthesis request, not when the file has been written.
+                                            if(result == android.speech.tts.TextToSpeech.SUCCESS)
+                                                Toast.makeText(getActivity(), getString(R.string.file_success) + filePath + fileName, Toast.LENGTH_LONG).show();
+                                            else
+                                                Toast.makeText(getActivity(), getString(R.string.file_fail) + filePath + fileName, Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
                                         Toast.makeText(getActivity(), getString(R.string.file_fail) + filePath + fileName, Toast.LENGTH_LONG).show();
@@ -248,6 +253,11 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
 
     @Override
     public void onInit(int status) {
+        // An engine that failed to start is reported, and its controls are left unwired.
+        if(status != android.speech.tts.TextToSpeech.SUCCESS) {
+            Toast.makeText(getActivity(), getString(R.string.tts_error), Toast.LENGTH_LONG).show();
+            return;
+        }
         // The spinner lists only locales the engine reports as LANG_COUNTRY_AVAILABLE, so entries
         // with only the language, or with no country, are left out. localeList and
         // localeStringList are filled in step, so a spinner position picks the matching Locale.
