@@ -24,7 +24,7 @@ import java.util.Locale;
 public class MainActivity extends AppCompatActivity implements SpeechToText.OnFragmentInteractionListener,
         TextToSpeech.OnFragmentInteractionListener {
 
-    private EventLogger preferences;
+    private EventLogger logger;
     private String dictationText;
 
     @Override
@@ -45,10 +45,10 @@ public class MainActivity extends AppCompatActivity implements SpeechToText.OnFr
         ViewPager mViewPager = (ViewPager) findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        preferences = new AnalyticsEventLogger(this);
+        logger = new AnalyticsEventLogger(this);
         // This runs on every onCreate, so after a restart or recreation the key reads
         // "speech_to_text" again, matching the pager's first page, until the user swipes.
-        preferences.setCustomKey("last_fragment", "speech_to_text");
+        logger.setCustomKey("last_fragment", "speech_to_text");
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -59,10 +59,10 @@ public class MainActivity extends AppCompatActivity implements SpeechToText.OnFr
                 // Only positions 0 and 1 exist, because the adapter count is 2, so every position
                 // other than 0 maps to the text-to-speech page.
                 String fragmentName = position == 0 ? "speech_to_text" : "text_to_speech";
-                preferences.log("Switched to fragment: " + fragmentName);
+                logger.log("Switched to fragment: " + fragmentName);
                 // The page selected last is stored under the same key that onCreate sets to
                 // "speech_to_text", so the value tracks the visible page.
-                preferences.setCustomKey("last_fragment", fragmentName);
+                logger.setCustomKey("last_fragment", fragmentName);
             }
 
             @Override
@@ -98,10 +98,10 @@ public class MainActivity extends AppCompatActivity implements SpeechToText.OnFr
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         // Both switch values are logged on each resume, even when they have not changed.
-        preferences.setCustomKey("setting_switch_hide_button_bar", bHideButtonBar);
-        preferences.setCustomKey("setting_switch_auto_save_on_exit", settings.isAutoSaveOnExit());
-        preferences.log("MainActivity.onResume()");
-        preferences.setCustomKey("last_activity", "main");
+        logger.setCustomKey("setting_switch_hide_button_bar", bHideButtonBar);
+        logger.setCustomKey("setting_switch_auto_save_on_exit", settings.isAutoSaveOnExit());
+        logger.log("MainActivity.onResume()");
+        logger.setCustomKey("last_activity", "main");
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
