@@ -113,8 +113,8 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
         currentOpenFile = null;
         prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // Fields such as stt_language_options and supportedLocales survive configuration changes.
-        // On recreation, line 112 skips the query and onCreateView builds the spinner straight
-        // away.
+        // On recreation, the check below skips the query and onCreateView builds the spinner
+        // straight away.
         setRetainInstance(true);
         if (stt_language_options == null) {
             //Get supported languages if not set
@@ -335,11 +335,10 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                     startActivityForResult(recogniserIntent, DICTATE_CHECK_CODE); //get voice processor
                 } else {
                     String message;
-                    int sdk_api = android.os.Build.VERSION.SDK_INT;
                     // Before Jelly Bean, recognition came from the Voice Search app. From Jelly
                     // Bean on, it comes from the Google Search app. The message and the store link
                     // follow the same split.
-                    if (sdk_api < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         message = getString(R.string.recognition_install) + " \"Google Voice Search\"";
                     } else {
                         message = getString(R.string.recognition_install) + " \"Google Search\"";
@@ -375,14 +374,13 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.button_stt_clipboard:
-                int sdk_api2 = android.os.Build.VERSION.SDK_INT;
                 // Before Honeycomb, only the text-based ClipboardManager exists. From Honeycomb
                 // on, a labelled ClipData is used.
-                if (sdk_api2 < android.os.Build.VERSION_CODES.HONEYCOMB) {
-                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(stt_dictation_edittext.getText());
                 } else {
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     android.content.ClipData clip = android.content.ClipData.newPlainText("dictated text", stt_dictation_edittext.getText());
                     clipboard.setPrimaryClip(clip);
                 }
@@ -491,8 +489,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                                             // "notes.txt", and "notes.txt" becomes
                                             // "notes.txt.txt".
                                             fileName = fileName + ".txt"; //Add extension to filename entered
-                                            String filePath;
-                                            filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + getString(R.string.dictations) + "/"; //get save path
+                                            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_name) + "/" + getString(R.string.dictations) + "/"; //get save path
                                             try {
                                                 File file = new File(filePath, fileName); //get file
                                                 // An existing file is never overwritten from this
@@ -502,7 +499,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                                                 } else {
                                                     // mkdirs returns false when the folder already
                                                     // exists, so its result is deliberately not checked.
-                                                    Boolean.valueOf(file.getParentFile().mkdirs());
+                                                    file.getParentFile().mkdirs();
                                                     FileOutputStream os = new FileOutputStream(file, false);  //create output stream
                                                     try (OutputStreamWriter out = new OutputStreamWriter(os)) {
                                                         out.write(stt_dictation_edittext.getText().toString());  //write file
@@ -533,7 +530,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                             File openFile = new File(currentOpenFile); //get file
                             // The parent folder is recreated in case it was removed since the file
                             // was opened or saved.
-                            Boolean.valueOf(openFile.getParentFile().mkdirs());
+                            openFile.getParentFile().mkdirs();
                             FileOutputStream os = new FileOutputStream(openFile, false);  //create output stream
                             try (OutputStreamWriter out = new OutputStreamWriter(os)) {
                                 out.write(stt_dictation_edittext.getText().toString());  //write file
@@ -621,8 +618,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                     startActivityForResult(recogniserIntent, DICTATE_CHECK_CODE); //get voice processor
                 } else {
                     String message;
-                    int sdk_api = android.os.Build.VERSION.SDK_INT;
-                    if (sdk_api < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         message = getString(R.string.recognition_install) + " \"Google Voice Search\"";
                     } else {
                         message = getString(R.string.recognition_install) + " \"Google Search\"";
@@ -763,7 +759,7 @@ public class SpeechToText extends Fragment implements View.OnClickListener,
                         timeStamp = new SimpleDateFormat(stt_time_date_values[stt_time_date_spinner.getSelectedItemPosition()]).format(new Date());
                     }
                     // Entry 0 of the recognizer results is the one used for the text.
-                    String s = (String) data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
+                    String s = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
                     String t = stt_dictation_edittext.getText().toString();
                     // The first dictation into an empty field gets the chosen date/time prefix and
                     // a capital first letter. Later results are appended after a space with no
