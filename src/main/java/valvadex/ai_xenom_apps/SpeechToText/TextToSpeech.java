@@ -2,6 +2,7 @@ package valvadex.ai_xenom_apps.SpeechToText;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getActivity().getSharedPreferences("preferences", 0);
+        prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         Intent checkIntent = new Intent();
         checkIntent.setAction(android.speech.tts.TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         if(checkIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -158,9 +159,8 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
                 // The rate spinner always holds six items after onInit, so its position stays
                 // inside the rate array.
                 mTts.setSpeechRate(tts_rate_value[tts_rate_spinner.getSelectedItemPosition()]);
-                // Queue mode 0 is QUEUE_FLUSH, so a new request cuts off whatever is still being
-                // spoken.
-                mTts.speak(tts_speak_edittext.getText().toString(), 0, null);
+                // QUEUE_FLUSH makes a new request cut off whatever is still being spoken.
+                mTts.speak(tts_speak_edittext.getText().toString(), android.speech.tts.TextToSpeech.QUEUE_FLUSH, null);
                 break;
             case R.id.button_tts_reset:
                 if(mTts != null && mTts.isSpeaking()) {
@@ -210,7 +210,7 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
                                             // The result is ignored because mkdirs returns false
                                             // when the folder is already there, and that case is
                                             // fine.
-                                            Boolean exists = file.getParentFile().mkdirs();
+                                            file.getParentFile().mkdirs();
                                             HashMap<String, String> myHashRender = new HashMap<String, String>();
                                             // The text itself serves as the utterance id, so a
                                             // completion listener would receive the spoken text as
@@ -275,7 +275,6 @@ public class TextToSpeech extends Fragment implements View.OnClickListener, andr
             e.printStackTrace();
         }
         for (Locale locale : locales) {
-            final String languageName = locale.getDisplayName();
             try {
                 if (mTts.isLanguageAvailable(locale) == android.speech.tts.TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                     localeList.add(locale);
